@@ -1206,6 +1206,7 @@ public class main extends AppCompatActivity {
                     if (dayads >= start.AD_CS) {
                         //广告已观看完毕，写入本地标记
                         fileStorageUtils.writeFile(start.YMD_FILE,"ok");
+                        findViewById(R.id.sggg).setVisibility(View.GONE);
                         Toast.makeText(activity, "今日无广告权益解锁成功！", Toast.LENGTH_SHORT).show();
                     } else {
                         //继续观看广告

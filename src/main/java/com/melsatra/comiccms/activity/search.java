@@ -249,6 +249,7 @@ public class search extends AppCompatActivity {
         //限制历史记录数量
         if (newHistorySet.size() > MAX_HISTORY_SIZE) {
             List<String> list = new ArrayList<>(newHistorySet);
+            list.remove(keyword);
             newHistorySet.remove(list.get(0));
         }
         

@@ -200,7 +200,8 @@ public class vwchapter extends AppCompatActivity {
         init(this);
         setclick(this);
 
-        targetImgPosition = getIntent().getIntExtra("img_position", 0);
+        // The saved imgposition is the one-based page number; the index is one less.
+        targetImgPosition = getIntent().getIntExtra("img_position", 0) - 1;
         initSeamlessMode();
 
         LinearLayout bottomSheetLayout = findViewById(R.id.bottomSheetLayout);
@@ -293,6 +294,7 @@ public class vwchapter extends AppCompatActivity {
         // 初始化 ChapterManager
         chapterManager = new ChapterManager(this, client, vwcomic.pubchapterlist);
         chapterManager.setCurrentChapter(chapterposition);
+        currentVisibleChapterIndex = chapterposition;
 
         // 根据阅读模式设置不同的布局
         if (main.readMode.equals("vertical")) {
@@ -549,7 +551,7 @@ public class vwchapter extends AppCompatActivity {
                     // 处理初始跳转
                     if (targetImgPosition > 0 && targetImgPosition < imageUrls.size()) {
                         // In vertical mode the adapter position is the image index plus one. For
-                        // example, img_position 4 scrolls to position 5. A value of 0 or one not
+                        // example, img_position 5 (index 4) scrolls to position 5. An index of 0 or one not
                         // below the image count leaves the list at the top. The target is cleared
                         // afterwards, so only the first load uses it.
                         int scrollPosition = targetImgPosition + 1;
@@ -647,9 +649,9 @@ public class vwchapter extends AppCompatActivity {
             return;
         }
 
-        // The next chapter is counted from the chapter whose image is currently visible, not from
-        // the last chapter appended.
-        int nextChapterIndex = currentVisibleChapterIndex + 1;
+        // The next chapter follows the last chapter in the list, so a chapter is never appended
+        // twice while an earlier one is still visible.
+        int nextChapterIndex = (loadingItem == null ? currentVisibleChapterIndex : loadingItem.getChapterIndex()) + 1;
         // Past the last chapter, any loading row is swapped for the end row. The type 3 check
         // above then stops every later call.
         if (nextChapterIndex >= vwcomic.pubchapterlist.size()) {
@@ -708,7 +710,7 @@ public class vwchapter extends AppCompatActivity {
         // Chapter 0 has no previous chapter, so nothing is loaded and the flag stays clear.
         if (currentVisibleChapterIndex <= 0) return;
 
-        int prevChapterIndex = currentVisibleChapterIndex - 1;
+        int prevChapterIndex = seamlessAdapter.getItem(0).getChapterIndex() - 1;
         if (prevChapterIndex < 0) return;
 
         // This blocks repeated upward loads while one is in flight. Both callbacks clear it.
@@ -987,14 +989,13 @@ public class vwchapter extends AppCompatActivity {
                     if (seekbarlayout != null) {
                         seekbarlayout.setVisibility(View.GONE);
                     }
-                    // Dragging to the maximum goes to the zero-based last index. With imagecount
-                    // 20, a drag to 20 opens pager item 19. Other values are used as the index in
-                    // pager mode and as an offset from the chapter start in vertical mode.
+                    // The progress is the one-based page number: pager item progress - 1, and in
+                    // vertical mode the offset from the chapter's header row.
                     if(setprogress == imagecount){
 
                         if(main.readMode.equals("vertical")){
                             if(imagelist != null){
-                                imagelist.scrollToPosition(setprogress-1);
+                                imagelist.scrollToPosition(seamlessAdapter.findChapterStartPosition(currentVisibleChapterIndex) + setprogress);
                             }
                         } else {
                             if(viewPager2 != null){
@@ -1015,7 +1016,7 @@ public class vwchapter extends AppCompatActivity {
 
                         } else {
                             if(viewPager2 != null){
-                                viewPager2.setCurrentItem(setprogress, true);
+                                viewPager2.setCurrentItem(setprogress - 1, true);
                             }
 
                         }
@@ -1434,6 +1435,14 @@ public class vwchapter extends AppCompatActivity {
 
         if (chapterIndex >= vwcomic.pubchapterlist.size()) {
             Toast.makeText(this, "没有下一章了！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // The pager modes have no seamless list: the pager is rebuilt for the chapter.
+        if (!main.readMode.equals("vertical")) {
+            chapterposition = chapterIndex;
+            currentVisibleChapterIndex = chapterIndex;
+            loadInitialPagerChapter();
             return;
         }
 

@@ -53,7 +53,8 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
         }
         holder.click.setOnClickListener(v -> {
             // Loads the chapter at the index captured at bind time, then hides the bottom sheet.
-            vwchapter.loadComicImage(context,postion,false,0);
+            // The adapter is built by vwcomic, so the reader is reached through the row's context.
+            vwchapter.loadComicImage(v.getContext(),postion,false,0);
             vwchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });     
     }
