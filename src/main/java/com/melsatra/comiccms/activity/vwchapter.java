@@ -710,7 +710,7 @@ public class vwchapter extends AppCompatActivity {
         // Chapter 0 has no previous chapter, so nothing is loaded and the flag stays clear.
         if (currentVisibleChapterIndex <= 0) return;
 
-        int prevChapterIndex = seamlessAdapter.getItem(0).getChapterIndex() - 1;
+        int prevChapterIndex = currentVisibleChapterIndex - 1;
         if (prevChapterIndex < 0) return;
 
         // This blocks repeated upward loads while one is in flight. Both callbacks clear it.
