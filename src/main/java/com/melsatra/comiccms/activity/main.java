@@ -509,6 +509,7 @@ public class main extends AppCompatActivity {
                 TextView title = new TextView(context);
                 title.setTextColor(Color.parseColor(selected_color));
                 title.setText(sortname.get(tab.getPosition()));
+                tab.setCustomView(null);
                 tab.setCustomView(title);
                 AnimationUtils.textGrowAnimation(title,19,100);
             }
@@ -519,6 +520,7 @@ public class main extends AppCompatActivity {
                 title.setTextColor(Color.parseColor(unselected_color));
                 title.setText(sortname.get(tab.getPosition()));
                 title.setTextSize(16);
+                tab.setCustomView(null);
                 tab.setCustomView(title);
             }
             @Override

@@ -38,6 +38,7 @@ import com.melsatra.comiccms.adapter.SeamlessComicAdapter;
 import com.melsatra.comiccms.adapter.downchapteradapter;
 import com.melsatra.comiccms.list.SeamlessImageItem;
 import com.melsatra.comiccms.list.list_comicimage;
+import com.melsatra.comiccms.list.list_chapter;
 import com.melsatra.comiccms.manager.ChapterManager;
 import com.melsatra.comiccms.view.TouchInterceptorFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -315,16 +316,6 @@ public class vwchapter extends AppCompatActivity {
         // 创建分镜适配器
         seamlessAdapter = new SeamlessComicAdapter(this);
         seamlessAdapter.setOnImageClickListener(() -> onImageClick());
-        seamlessAdapter.setOnScrollPositionListener((position, item) -> {
-            // 类型 0 为图片项
-            if (item != null && item.getType() == 0) {
-                currentVisibleChapterIndex = item.getChapterIndex();
-                // imageIndexInChapter 是从 0 开始的，所以需要 +1
-                // totalImagesInChapter 是章节内图片总数，imagecount 就是它
-                currentImagePosition = item.getImageIndexInChapter() + 1;
-                imagecount = item.getTotalImagesInChapter();
-                        }
-        });
 
         // 设置 RecyclerView
         imagelist.setAdapter(seamlessAdapter);
@@ -375,18 +366,6 @@ public class vwchapter extends AppCompatActivity {
 
                     // 创建PagerImageAdapter
                     pagerAdapter = new PagerImageAdapter(vwchapter.this, pages);
-
-                    // 设置页面变化监听
-                    pagerAdapter.setOnPageChangedListener(pagePosition -> {
-                        currentImagePosition = pagePosition + 1; // 页码从1开始
-                        // imagecount is set from the loaded chapter on every page change so the
-                        // header and SeekBar agree.
-                        imagecount = imageUrls.size();
-                        if (seekbar != null) {
-                            seekbar.setProgress(currentImagePosition);
-                        }
-                        updateChapterInfo();
-                    });
 
                     // 设置 ViewPager2 适配器
                     viewPager2.setAdapter(pagerAdapter);
@@ -621,6 +600,21 @@ public class vwchapter extends AppCompatActivity {
                 int totalItemCount = seamlessAdapter.getItemCount();
                 int lastVisibleItem = lm.findLastVisibleItemPosition();
                 int firstVisibleItem = lm.findFirstVisibleItemPosition();
+
+                // The first image row on screen names the chapter and page; RecyclerView also
+                // calls onScrolled with 0, 0 when a layout changes the visible rows.
+                for (int position = firstVisibleItem; position >= 0 && position <= lastVisibleItem; position++) {
+                    SeamlessImageItem item = seamlessAdapter.getItem(position);
+                    // 类型 0 为图片项
+                    if (item != null && item.getType() == 0) {
+                        currentVisibleChapterIndex = item.getChapterIndex();
+                        // imageIndexInChapter 是从 0 开始的，所以需要 +1
+                        // totalImagesInChapter 是章节内图片总数，imagecount 就是它
+                        currentImagePosition = item.getImageIndexInChapter() + 1;
+                        imagecount = item.getTotalImagesInChapter();
+                        break;
+                    }
+                }
 
                 // 加载下一章
                 if (dy > 0 && !isLoadingNextChapter && totalItemCount - lastVisibleItem <= PRELOAD_THRESHOLD) {
@@ -1527,6 +1521,20 @@ public class vwchapter extends AppCompatActivity {
         modeNormal = findViewById(R.id.modeNormal);
         modeJapanese = findViewById(R.id.modeJapanese);
         viewPager2 = findViewById(R.id.viewPager2);
+        // 设置页面变化监听: registered once, it reports the page shown, whichever chapter's adapter is set
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int pagePosition) {
+                currentImagePosition = pagePosition + 1; // 页码从1开始
+                // imagecount is set from the loaded chapter on every page change so the
+                // header and SeekBar agree.
+                imagecount = pagerAdapter.getItemCount();
+                if (seekbar != null) {
+                    seekbar.setProgress(currentImagePosition);
+                }
+                updateChapterInfo();
+            }
+        });
         pagerContainer = findViewById(R.id.pagerContainer);
         volumePageSwitch = findViewById(R.id.volumePageSwitch);
 
@@ -1576,7 +1584,12 @@ public class vwchapter extends AppCompatActivity {
 
         // 设置缓存列表
         if (downlist != null && vwcomic.pubchapterlist != null) {
-            downchapteradapter chapterAdapter = new downchapteradapter(context, vwcomic.pubchapterlist);
+            // The download sheet writes its status into its own copies of the chapters.
+            List<list_chapter> downchapterlist = new ArrayList<>();
+            for (list_chapter chapter : vwcomic.pubchapterlist) {
+                downchapterlist.add(new list_chapter(chapter.getBt(), chapter.getTime(), chapter.getId()));
+            }
+            downchapteradapter chapterAdapter = new downchapteradapter(context, downchapterlist);
             downlist.setAdapter(chapterAdapter);
             downlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }

@@ -544,11 +544,15 @@ public class vwcomic extends AppCompatActivity {
                                                     chapterlistlist.add(new list_chapter(chapterobj.optString("name"),
                                                             chapterobj.optString("addtime"),chapterobj.optString("id")));
                                                 }
-                                                // The same list instance backs pubchapterlist and
-                                                // all three adapters, so a change to it shows in
-                                                // every one.
+                                                // pubchapterlist backs the chapter list and the
+                                                // catalog; the download sheet writes its status
+                                                // into rows of its own copies.
                                                 pubchapterlist=chapterlistlist;
-                                                vwcomicdownchapteradapter downcomicadapter = new vwcomicdownchapteradapter(context,chapterlistlist);
+                                                List<list_chapter> downchapterlist = new ArrayList<>();
+                                                for (list_chapter chapter : chapterlistlist) {
+                                                    downchapterlist.add(new list_chapter(chapter.getBt(), chapter.getTime(), chapter.getId()));
+                                                }
+                                                vwcomicdownchapteradapter downcomicadapter = new vwcomicdownchapteradapter(context,downchapterlist);
                                                 chapteradapter chadap = new chapteradapter(context,chapterlistlist);
                                                 chapteradapterb=new chapteradapterb(context,chapterlistlist);
                                                 UiThreadUtils.runOnUiThreadSafe(()-> {

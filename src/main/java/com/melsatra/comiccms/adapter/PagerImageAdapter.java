@@ -50,8 +50,7 @@ public class PagerImageAdapter extends RecyclerView.Adapter<PagerImageAdapter.Pa
     }
 
     /**
-     * Binds one page: loads its image into the PhotoView and then reports the position to the page
-     * listener.
+     * Binds one page: loads its image into the PhotoView.
      */
     @Override
     public void onBindViewHolder(@NonNull PagerViewHolder holder, int position) {
@@ -83,13 +82,6 @@ public class PagerImageAdapter extends RecyclerView.Adapter<PagerImageAdapter.Pa
                     }
                 })
                 .into(holder.pic);
-
-        // 如果设置了页面改变监听器，通知当前页面变化
-        if (pageChangedListener != null) {
-            // This runs on every bind, so positions that RecyclerView binds ahead of display, or
-            // rebinds after recycling, are reported too.
-            pageChangedListener.onPageChanged(position);
-        }
     }
 
     @Override
@@ -109,7 +101,7 @@ public class PagerImageAdapter extends RecyclerView.Adapter<PagerImageAdapter.Pa
     }
 
     /**
-     * Null until set; binds that happen before then skip the callback.
+     * Null until set.
      */
     private OnPageChangedListener pageChangedListener;
 

@@ -205,12 +205,6 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((ImageViewHolder) holder).bind(item, position);
                 break;
         }
-
-        // 通知位置变化
-        if (scrollPositionListener != null) {
-            // Fires on every bind, including rows bound before they scroll into view.
-            scrollPositionListener.onPositionChanged(position, item);
-        }
     }
 
     @Override

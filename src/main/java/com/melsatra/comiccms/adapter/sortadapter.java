@@ -14,8 +14,8 @@ import com.melsatra.comiccms.list.list_sort;
 import java.util.List;
 
 /**
- * ViewPager2 pages of the home tabs: each page inflates fragment_list_sort and hands its view to
- * its list_sort, where main looks up and fills the lists.
+ * ViewPager2 pages of the home tabs: each list_sort gets its fragment_list_sort view up front, so
+ * main can look up and fill the lists of a page before ViewPager2 binds it.
  */
 public class sortadapter extends RecyclerView.Adapter<sortadapter.sortadapterholder> {
     private Activity activity;
@@ -24,6 +24,11 @@ public class sortadapter extends RecyclerView.Adapter<sortadapter.sortadapterhol
     public sortadapter(Activity activity, List<list_sort> listSorts) {
         this.activity = activity;
         this.listSorts = listSorts;
+        for (list_sort listSort : listSorts) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.fragment_list_sort, null);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            listSort.setView(view);
+        }
     }
 
     // main loads each page once into its own view, so a page's view is never reused for another page
@@ -35,13 +40,11 @@ public class sortadapter extends RecyclerView.Adapter<sortadapter.sortadapterhol
     @NonNull
     @Override
     public sortadapterholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View currentView = LayoutInflater.from(activity).inflate(R.layout.fragment_list_sort, parent, false);
-        return new sortadapterholder(currentView);
+        return new sortadapterholder(listSorts.get(viewType).getView());
     }
 
     @Override
     public void onBindViewHolder(@NonNull sortadapterholder holder, int position) {
-        listSorts.get(position).setView(holder.itemView);
     }
 
     @Override

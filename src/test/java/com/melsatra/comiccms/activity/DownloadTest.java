@@ -57,6 +57,20 @@ public class DownloadTest extends AppTestSupport {
         waitUntil(() -> rowText(downlist, 0, R.id.bt).endsWith("|完成|下载数量:3总共:3"));
         assertEquals(9, vwcomic.thisdowns);
         assertEquals(Arrays.asList("1.jpg", "2.jpg", "3.jpg"), files.getDirListByNumber("down/龙之战记/第1话", true));
+
+        // The status stays in the sheet's rows: the reader shows the plain title and saves there again.
+        main.readMode = "vertical";
+        vwchapter.thisdowns = 10;
+        vwchapter reader = Robolectric.buildActivity(vwchapter.class, VwcomicTest.tapChapter(detail, 0)).setup().get();
+        waitUntil(() -> vwchapter.imagelist.getChildCount() > 0);
+        assertEquals("第1话", ((TextView) vwchapter.imagelist.getChildAt(0)).getText().toString());
+        assertEquals("第1话", VwcomicTest.text(reader, R.id.chapter_name_text));
+        reader.findViewById(R.id.showdown).performClick();
+        waitUntil(() -> vwchapter.downlist.getChildCount() == 3);
+        vwchapter.downlist.getChildAt(0).findViewById(R.id.click).performClick();
+        answerDialog("是否缓存该章节", DialogInterface.BUTTON_NEGATIVE);
+        waitUntil(() -> rowText(vwchapter.downlist, 0, R.id.bt).equals("第1话 |完成|下载数量:3总共:3"));
+        assertEquals(Arrays.asList("第1话"), files.getDirListByNumber("down/龙之战记", true));
     }
 
     @Test

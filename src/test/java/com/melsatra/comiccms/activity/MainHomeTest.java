@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.melsatra.comiccms.AppTestSupport;
 import com.melsatra.comiccms.R;
+import com.sun.net.httpserver.HttpServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -28,6 +29,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import comicserver.ComicServer;
 
 public class MainHomeTest extends AppTestSupport {
 
@@ -39,7 +47,8 @@ public class MainHomeTest extends AppTestSupport {
 
     private static View page(main m, int position) {
         RecyclerView pages = (RecyclerView) ((ViewPager2) m.findViewById(R.id.sortpgview)).getChildAt(0);
-        return pages.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     private static int count(RecyclerView list) {
@@ -88,6 +97,38 @@ public class MainHomeTest extends AppTestSupport {
         waitUntil(() -> count(sortlist) == 3);
         assertEquals(View.VISIBLE, page(m, 3).findViewById(R.id.Sort).getVisibility());
         assertEquals("樱花之约", title(sortlist, 0));
+    }
+
+    @Test
+    public void farClassTabOpensAndEveryTabKeepsOneLabel() throws Exception {
+        Path data = Files.createTempDirectory("comics");
+        List<String> lines = new ArrayList<>(Files.readAllLines(DATA.resolve("comics.tsv")));
+        for (int c = 4; c <= 7; c++) lines.add("class\t" + c + "\t分类" + c);
+        lines.add("comic\t11\t7\t远方来信\t连载中\t8.0\t2024-05-02\t1,1,1,1\t一封远方的来信。\t2");
+        Files.write(data.resolve("comics.tsv"), lines);
+        HttpServer server = ComicServer.start(0, data);
+        useServer(server);
+        try {
+            main m = Robolectric.buildActivity(main.class, startApp()).setup().get();
+            TabLayout tabs = m.findViewById(R.id.shortcut);
+            waitUntil(() -> tabs.getTabCount() == 9);
+            tabs.getTabAt(8).select();
+            waitUntil(() -> page(m, 8) != null);
+            RecyclerView sortlist = page(m, 8).findViewById(R.id.sortlist);
+            waitUntil(() -> count(sortlist) == 1);
+            assertEquals("远方来信", title(sortlist, 0));
+
+            for (int i = 8; i >= 0; i--) tabs.getTabAt(i).select();
+            for (int i = 0; i < 9; i++) {
+                ViewGroup tab = tabs.getTabAt(i).view;
+                int shown = 0;
+                for (int c = 0; c < tab.getChildCount(); c++) if (tab.getChildAt(c).getVisibility() != View.GONE) shown++;
+                assertEquals(1, shown);
+            }
+        } finally {
+            server.stop(0);
+            startServer();
+        }
     }
 
     @Test

@@ -60,6 +60,10 @@ public class VwchapterTest extends AppTestSupport {
         return b.toString();
     }
 
+    private static int savedPage() throws Exception {
+        return new JSONObject(new FileStorageUtils(RuntimeEnvironment.getApplication()).readFile("ls/龙之战记.comic")).getInt("imgposition");
+    }
+
     private static void scrollUntil(int dy, String expected) {
         for (int i = 0; i < 30 && !rows().equals(expected); i++) {
             vwchapter.imagelist.scrollBy(0, dy);
@@ -69,11 +73,21 @@ public class VwchapterTest extends AppTestSupport {
     }
 
     @Test
-    public void verticalLoadsNextAndPreviousChaptersOnceAndEnds() {
+    public void verticalLoadsNextAndPreviousChaptersOnceAndEnds() throws Exception {
         vwchapter reader = open("vertical", tapChapter(openDetail(new Intent()), 1));
         waitUntil(() -> vwchapter.imagelist.getChildCount() > 1 && vwchapter.imagelist.getChildAt(1).getHeight() > 0);
         assertEquals("1", rows());
         assertEquals("第2话", text(reader, R.id.chapter_name_text));
+        idle(600);
+        assertEquals("1/4", text(reader, R.id.chapter_progress_text));
+        assertEquals(1, savedPage());
+        // Page 2 comes into view and loads, then is scrolled to the top.
+        vwchapter.imagelist.scrollBy(0, vwchapter.imagelist.getChildAt(1).getBottom() - 100);
+        idle(600);
+        vwchapter.imagelist.scrollBy(0, vwchapter.imagelist.findViewHolderForAdapterPosition(2).itemView.getTop());
+        idle(600);
+        assertEquals("2/4", text(reader, R.id.chapter_progress_text));
+        assertEquals(2, savedPage());
         scrollUntil(300, "12E");
         scrollUntil(-300, "012E");
 
@@ -86,6 +100,8 @@ public class VwchapterTest extends AppTestSupport {
 
         ((RecyclerView) reader.findViewById(R.id.chapterlist)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("2", rows());
+        idle(200);
+        assertEquals("1/2", text(reader, R.id.chapter_progress_text));
         reader.findViewById(R.id.xyz).performClick();
         assertEquals("没有下一章了！", ShadowToast.getTextOfLatestToast());
         reader.findViewById(R.id.syz).performClick();
@@ -115,6 +131,8 @@ public class VwchapterTest extends AppTestSupport {
 
         reader.findViewById(R.id.modeJapanese).performClick();
         waitUntil(() -> pager.getAdapter().getItemCount() == 4 && pager.getCurrentItem() == 0);
+        idle(200);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, pager.getLayoutDirection());
         tap(zones, 0.1f);
         assertEquals(1, pager.getCurrentItem());
         reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -146,10 +164,13 @@ public class VwchapterTest extends AppTestSupport {
         assertEquals(2, pager.getCurrentItem());
         tap(reader.findViewById(R.id.pagerContainer), 0.9f);
         idle(600);
+        tap(reader.findViewById(R.id.pagerContainer), 0.1f);
+        idle(600);
+        assertEquals("3/4", text(reader, R.id.chapter_progress_text));
         for (String path : new String[]{"ls/龙之战记.comic", "book/龙之战记.comic"}) {
             JSONObject saved = new JSONObject(files.readFile(path));
             assertEquals(path, "1", saved.getString("this"));
-            assertEquals(path, 4, saved.getInt("imgposition"));
+            assertEquals(path, 3, saved.getInt("imgposition"));
         }
     }
 
