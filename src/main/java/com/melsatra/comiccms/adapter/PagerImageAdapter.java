@@ -99,17 +99,4 @@ public class PagerImageAdapter extends RecyclerView.Adapter<PagerImageAdapter.Pa
             pic = itemView.findViewById(R.id.pic);
         }
     }
-
-    /**
-     * Null until set.
-     */
-    private OnPageChangedListener pageChangedListener;
-
-    public void setOnPageChangedListener(OnPageChangedListener listener) {
-        this.pageChangedListener = listener;
-    }
-
-    public interface OnPageChangedListener {
-        void onPageChanged(int position);
-    }
 }

@@ -45,14 +45,9 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // 点击监听器
     private OnImageClickListener imageClickListener;
-    private OnScrollPositionListener scrollPositionListener;
 
     public interface OnImageClickListener {
         void onImageClick();
-    }
-
-    public interface OnScrollPositionListener {
-        void onPositionChanged(int position, SeamlessImageItem item);
     }
 
     public SeamlessComicAdapter(Context context) {
@@ -62,10 +57,6 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setOnImageClickListener(OnImageClickListener listener) {
         this.imageClickListener = listener;
-    }
-
-    public void setOnScrollPositionListener(OnScrollPositionListener listener) {
-        this.scrollPositionListener = listener;
     }
 
     // 设置数据项
