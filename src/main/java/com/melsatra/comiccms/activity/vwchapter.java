@@ -1584,12 +1584,7 @@ public class vwchapter extends AppCompatActivity {
 
         // 设置缓存列表
         if (downlist != null && vwcomic.pubchapterlist != null) {
-            // The download sheet writes its status into its own copies of the chapters.
-            List<list_chapter> downchapterlist = new ArrayList<>();
-            for (list_chapter chapter : vwcomic.pubchapterlist) {
-                downchapterlist.add(new list_chapter(chapter.getBt(), chapter.getTime(), chapter.getId()));
-            }
-            downchapteradapter chapterAdapter = new downchapteradapter(context, downchapterlist);
+            downchapteradapter chapterAdapter = new downchapteradapter(context, list_chapter.copyOf(vwcomic.pubchapterlist));
             downlist.setAdapter(chapterAdapter);
             downlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }

@@ -548,11 +548,7 @@ public class vwcomic extends AppCompatActivity {
                                                 // catalog; the download sheet writes its status
                                                 // into rows of its own copies.
                                                 pubchapterlist=chapterlistlist;
-                                                List<list_chapter> downchapterlist = new ArrayList<>();
-                                                for (list_chapter chapter : chapterlistlist) {
-                                                    downchapterlist.add(new list_chapter(chapter.getBt(), chapter.getTime(), chapter.getId()));
-                                                }
-                                                vwcomicdownchapteradapter downcomicadapter = new vwcomicdownchapteradapter(context,downchapterlist);
+                                                vwcomicdownchapteradapter downcomicadapter = new vwcomicdownchapteradapter(context,list_chapter.copyOf(chapterlistlist));
                                                 chapteradapter chadap = new chapteradapter(context,chapterlistlist);
                                                 chapteradapterb=new chapteradapterb(context,chapterlistlist);
                                                 UiThreadUtils.runOnUiThreadSafe(()-> {
