@@ -1483,6 +1483,10 @@ public class vwchapter extends AppCompatActivity {
                         targetPosition = imageUrls.size()-1;
                     }
                     imagelist.scrollToPosition(targetPosition);
+                    // Row n of the chapter is its page n; no scroll event reports it when the
+                    // visible rows stay the same.
+                    currentImagePosition = targetPosition;
+                    imagecount = imageUrls.size();
 
                     // 更新目录高亮
                     if (chapterlist != null) {

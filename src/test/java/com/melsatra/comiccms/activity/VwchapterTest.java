@@ -106,6 +106,9 @@ public class VwchapterTest extends AppTestSupport {
         assertEquals("没有下一章了！", ShadowToast.getTextOfLatestToast());
         reader.findViewById(R.id.syz).performClick();
         assertEquals("1", rows());
+        idle(200);
+        assertEquals("1/4", text(reader, R.id.chapter_progress_text));
+        assertEquals(4, ((SeekBar) reader.findViewById(R.id.seekbar)).getMax());
     }
 
     private static void tap(View pager, float fraction) {
