@@ -1,6 +1,7 @@
 package com.melsatra.comiccms.Uitl;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -232,8 +233,16 @@ public class ExceptionHandler {
                 retryCount++;
                 if (retryCount <= maxRetries && isRecoverableException(e)) {
                     Log.w(TAG, "任务执行失败，第" + retryCount + "次重试，错误: " + e.getMessage());
-                    // Retries run on the UI thread, whatever thread made the first attempt.
-                    UiThreadUtils.runOnUiThreadDelayed(this::executeWithRetry, retryDelay);
+                    // A retry runs where the first attempt ran: on the UI thread, or else on a
+                    // worker thread of its own, so network work never lands on the UI thread.
+                    if (UiThreadUtils.isOnMainThread()) {
+                        UiThreadUtils.runOnUiThreadDelayed(this::executeWithRetry, retryDelay);
+                    } else {
+                        new Thread(() -> {
+                            SystemClock.sleep(retryDelay);
+                            executeWithRetry();
+                        }).start();
+                    }
                 } else {
                     logException(e);
                 }

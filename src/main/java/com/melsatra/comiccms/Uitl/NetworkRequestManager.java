@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -72,15 +73,15 @@ public class NetworkRequestManager {
     private static final long DEFAULT_READ_TIMEOUT = 20;
     private static final long DEFAULT_WRITE_TIMEOUT = 20;
     
-    // 计数器
-    private int activeRequestCount;
+    // 计数器: changed from the caller's thread and from OkHttp's worker threads
+    private final AtomicInteger activeRequestCount;
 
     /**
      * Only getInstance creates this, so every caller shares one OkHttpClient with its connection
      * pool and one call map.
      */
     private NetworkRequestManager() {
-        this.activeRequestCount = 0;
+        this.activeRequestCount = new AtomicInteger();
         // 初始化OkHttpClient，配置超时
         this.client = new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
@@ -127,26 +128,26 @@ public class NetworkRequestManager {
     public void executeRequest(Request request, final NetworkCallback callback, 
                                                String tag) {
         // 检查并发请求数限制
-        if (activeRequestCount >= MAX_CONCURRENT_REQUESTS) {
+        if (activeRequestCount.get() >= MAX_CONCURRENT_REQUESTS) {
             // At the limit the error is delivered at once on the calling thread, not posted to the
             // main thread, and nothing is tracked or counted.
             callback.onError(new IOException("并发请求数达到上限，请稍后重试"));
             return;
         }
         
-        // 生成请求ID（如果未提供tag）
+        // 生成请求ID: the tag leads it, so that requests sharing a tag each keep their own entry
         String requestId = (tag != null) ? 
-            tag : 
+            tag + "_" + generateRequestId(request) : 
             generateRequestId(request);
         
         // 创建Call对象
         Call call = client.newCall(request);
-        // The map key is the tag when one is given, otherwise a generated id; cancelRequestsByTag
-        // matches these keys by prefix.
+        // The map key starts with the tag when one is given; cancelRequestsByTag matches these keys
+        // by prefix.
         activeCalls.put(requestId, call);
         
         // 增加活跃请求计数
-        activeRequestCount++;
+        activeRequestCount.incrementAndGet();
         
         // The callbacks below run on an OkHttp worker thread, not the caller's thread.
         call.enqueue(new Callback() {
@@ -189,9 +190,11 @@ public class NetworkRequestManager {
                 if (call != null && !call.isCanceled()) {
                     call.cancel();
                 }
-                activeCalls.remove(requestId);
-                // Clamped so the count never goes below zero.
-                activeRequestCount = Math.max(0, activeRequestCount - 1);
+                // Whoever takes the entry out counts the call down, here or in its callback, so
+                // a cancelled call is counted once. Clamped so the count never goes below zero.
+                if (activeCalls.remove(requestId) != null) {
+                    activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
+                }
             }
         }
     }
@@ -208,14 +211,14 @@ public class NetworkRequestManager {
             }
         }
         activeCalls.clear();
-        activeRequestCount = 0;
+        activeRequestCount.set(0);
     }
 
     /**
      * 获取当前活跃请求数
      */
     public int getActiveRequestCount() {
-        return activeRequestCount;
+        return activeRequestCount.get();
     }
 
     /**
@@ -232,9 +235,10 @@ public class NetworkRequestManager {
     private void handleFailure(String requestId, Call call, IOException e, 
                               NetworkCallback callback) {
         // Bookkeeping runs before the cancel check so every finished call leaves the map,
-        // cancelled or not.
-        activeCalls.remove(requestId);
-        activeRequestCount = Math.max(0, activeRequestCount - 1);
+        // cancelled or not; a call that a cancel already took out was counted down there.
+        if (activeCalls.remove(requestId) != null) {
+            activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
+        }
         
         // 检查是否已被取消
         if (call.isCanceled()) {
@@ -251,8 +255,9 @@ public class NetworkRequestManager {
      */
     private void handleResponse(String requestId, Call call, Response response, 
                                NetworkCallback callback) {
-        activeCalls.remove(requestId);
-        activeRequestCount = Math.max(0, activeRequestCount - 1);
+        if (activeCalls.remove(requestId) != null) {
+            activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
+        }
         
         // 检查是否已被取消
         if (call.isCanceled()) {

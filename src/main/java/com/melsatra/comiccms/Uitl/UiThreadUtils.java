@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * UI线程工具类
@@ -33,6 +34,10 @@ public class UiThreadUtils {
      * exact instance.
      */
     private static final ConcurrentHashMap<String, Runnable> DELAYED_TASKS = new ConcurrentHashMap<>();
+    /**
+     * Makes each generated id unique, even for the same Runnable posted twice in one millisecond.
+     */
+    private static final AtomicLong TASK_SEQUENCE = new AtomicLong();
     
     private UiThreadUtils() {
         // 私有构造函数，防止实例化
@@ -112,11 +117,15 @@ public class UiThreadUtils {
         // 如果已存在相同ID的任务，先取消
         cancelDelayedTask(taskId);
         
-        Runnable wrappedTask = () -> {
-            // The entry is removed before running, so the task can reuse its own id and finished
-            // tasks do not stay in the map.
-            DELAYED_TASKS.remove(taskId);
-            task.run();
+        Runnable wrappedTask = new Runnable() {
+            @Override
+            public void run() {
+                // The entry is removed before running, so the task can reuse its own id and
+                // finished tasks do not stay in the map; a newer task posted under the same id
+                // keeps its entry.
+                DELAYED_TASKS.remove(taskId, this);
+                task.run();
+            }
         };
         
         DELAYED_TASKS.put(taskId, wrappedTask);
@@ -131,7 +140,7 @@ public class UiThreadUtils {
     public static void runOnUiThreadDelayed(Runnable task, long delayMs) {
         // The generated id is not returned, so a task posted this way can only be removed by
         // clearAllDelayedTasks.
-        String taskId = "task_" + System.currentTimeMillis() + "_" + task.hashCode();
+        String taskId = "task_" + System.currentTimeMillis() + "_" + task.hashCode() + "_" + TASK_SEQUENCE.incrementAndGet();
         runOnUiThreadDelayed(task, delayMs, taskId);
     }
     

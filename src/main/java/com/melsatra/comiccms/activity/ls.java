@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ls extends AppCompatActivity {
-    public static RecyclerView lslist;
-    public static FileStorageUtils fileStorageUtils;
+    private RecyclerView lslist;
+    private FileStorageUtils fileStorageUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ls extends AppCompatActivity {
         }
     }
 
-    public static void initLsbook(Context context) throws JSONException{
+    private void initLsbook(Context context) throws JSONException{
 
         List<list_book> booklist=new ArrayList<>();
 

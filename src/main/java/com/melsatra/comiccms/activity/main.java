@@ -605,7 +605,13 @@ public class main extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(() -> Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            // The page that failed is asked for again by the next load.
+                            if (loadmore) Recommendpage--;
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show();
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -630,8 +636,9 @@ public class main extends AppCompatActivity {
                                 if (loadmore){
                                     comicadapter comicadapter = (comicadapter) Recommendlist.getAdapter();
                                     List<list_comic> list_comicList = comicadapter.getListComicList();
-                                    list_comicList.addAll(list_comics);
                                     runOnUiThread(() -> {
+                                        // Added on the UI thread, where the list reads it.
+                                        list_comicList.addAll(list_comics);
                                         smartRefreshLayout.finishLoadMore();
                                         comicadapter.notifyDataSetChanged();
                                     });
@@ -769,7 +776,13 @@ public class main extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(() -> Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            // The page that failed is asked for again by the next load.
+                            if (loadmore) Rankpage--;
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show();
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -794,8 +807,9 @@ public class main extends AppCompatActivity {
                                 if (loadmore){
                                     comicadapter comicadapter = (comicadapter) Recommendlist.getAdapter();
                                     List<list_comic> list_comicList = comicadapter.getListComicList();
-                                    list_comicList.addAll(list_comics);
                                     runOnUiThread(() -> {
+                                        // Added on the UI thread, where the list reads it.
+                                        list_comicList.addAll(list_comics);
                                         smartRefreshLayout.finishLoadMore();
                                         comicadapter.notifyDataSetChanged();
                                     });
@@ -864,7 +878,13 @@ public class main extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(() -> Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            // The page that failed is asked for again by the next load.
+                            if (loadmore) sortpages[position]--;
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            Toast.makeText(context, "推荐加载失败！服务器或网络未连接！", Toast.LENGTH_SHORT).show();
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -889,8 +909,9 @@ public class main extends AppCompatActivity {
                                 if (loadmore){
                                     comicadapter comicadapter = (comicadapter) Recommendlist.getAdapter();
                                     List<list_comic> list_comicList = comicadapter.getListComicList();
-                                    list_comicList.addAll(list_comics);
                                     runOnUiThread(() -> {
+                                        // Added on the UI thread, where the list reads it.
+                                        list_comicList.addAll(list_comics);
                                         smartRefreshLayout.finishLoadMore();
                                         comicadapter.notifyDataSetChanged();
                                     });

@@ -38,6 +38,7 @@ import com.yinli.sspad.sdk.listener.YLAdLoadAdapter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -52,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class search extends AppCompatActivity {
-    public static LinearLayout rootlayout;
+    private LinearLayout rootlayout;
     private RecyclerView soulist;
     private Handler handler;
     private OkHttpClient client;
@@ -66,6 +67,8 @@ public class search extends AppCompatActivity {
     private SharedPreferences historyPrefs;
     private static final String HISTORY_PREFS_NAME = "search_history";
     private static final String HISTORY_KEY = "keywords";
+    //按搜索先后保存的历史（JSON数组，旧的在前）；没有它时读入旧版的无序集合
+    private static final String HISTORY_LIST_KEY = "keyword_list";
     private static final int MAX_HISTORY_SIZE = 10;
     //空结果显示
     private LinearLayout noResultLayout;
@@ -158,7 +161,7 @@ public class search extends AppCompatActivity {
     
     //加载搜索历史
     private void loadSearchHistory() {
-        Set<String> historySet = historyPrefs.getStringSet(HISTORY_KEY, new HashSet<>());
+        Set<String> historySet = getHistorySet();
         List<String> historyList = new ArrayList<>(historySet);
         
         //如果历史记录为空，隐藏整个历史容器
@@ -233,8 +236,8 @@ public class search extends AppCompatActivity {
             return;
         }
         
-        Set<String> historySet = historyPrefs.getStringSet(HISTORY_KEY, new HashSet<>());
-        Set<String> newHistorySet = new HashSet<>(historySet);
+        Set<String> historySet = getHistorySet();
+        Set<String> newHistorySet = new LinkedHashSet<>(historySet);
         
         //先删除已存在的相同关键词（不区分大小写）
         String lowerKeyword = keyword.toLowerCase();
@@ -246,16 +249,15 @@ public class search extends AppCompatActivity {
         
         newHistorySet.add(keyword);
         
-        //限制历史记录数量
+        //限制历史记录数量：删除最早的一条
         if (newHistorySet.size() > MAX_HISTORY_SIZE) {
             List<String> list = new ArrayList<>(newHistorySet);
-            list.remove(keyword);
             newHistorySet.remove(list.get(0));
         }
         
         //保存
         SharedPreferences.Editor editor = historyPrefs.edit();
-        editor.putStringSet(HISTORY_KEY, newHistorySet);
+        editor.putString(HISTORY_LIST_KEY, new JSONArray(newHistorySet).toString());
         editor.apply();
         
         //刷新显示
@@ -264,8 +266,8 @@ public class search extends AppCompatActivity {
     
     //删除单个历史记录
     private void removeSearchHistory(String keyword) {
-        Set<String> historySet = historyPrefs.getStringSet(HISTORY_KEY, new HashSet<>());
-        Set<String> newHistorySet = new HashSet<>(historySet);
+        Set<String> historySet = getHistorySet();
+        Set<String> newHistorySet = new LinkedHashSet<>(historySet);
         
         String lowerKeyword = keyword.toLowerCase();
         for (String existing : new HashSet<>(newHistorySet)) {
@@ -277,17 +279,32 @@ public class search extends AppCompatActivity {
         
         //保存
         SharedPreferences.Editor editor = historyPrefs.edit();
-        editor.putStringSet(HISTORY_KEY, newHistorySet);
+        editor.putString(HISTORY_LIST_KEY, new JSONArray(newHistorySet).toString());
         editor.apply();
         
         //刷新显示
         loadSearchHistory();
     }
     
+    //读取搜索历史，按搜索先后排列
+    private Set<String> getHistorySet() {
+        Set<String> history = new LinkedHashSet<>();
+        try {
+            JSONArray list = new JSONArray(historyPrefs.getString(HISTORY_LIST_KEY,
+                    new JSONArray(historyPrefs.getStringSet(HISTORY_KEY, new HashSet<>())).toString()));
+            for (int i = 0; i < list.length(); i++) {
+                history.add(list.getString(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return history;
+    }
+    
     //清空搜索历史
     private void clearSearchHistory() {
         SharedPreferences.Editor editor = historyPrefs.edit();
-        editor.putStringSet(HISTORY_KEY, new HashSet<>());
+        editor.putString(HISTORY_LIST_KEY, new JSONArray().toString());
         editor.apply();
         
         //隐藏历史容器

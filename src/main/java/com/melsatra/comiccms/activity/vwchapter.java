@@ -1624,8 +1624,10 @@ public class vwchapter extends AppCompatActivity {
                 main.readMode = "japanese";
             }
 
-            // 只有模式改变时才重新初始化
+            // 只有模式改变时才重新初始化: from the chapter on screen, with the old manager released
             if (!previousMode.equals(main.readMode)) {
+                chapterposition = currentVisibleChapterIndex;
+                if (chapterManager != null) chapterManager.release();
                 initSeamlessMode();
             }
         });

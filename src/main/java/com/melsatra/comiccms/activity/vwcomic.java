@@ -85,6 +85,13 @@ public class vwcomic extends AppCompatActivity {
      * manager set last on that list.
      */
     private boolean ascendingOrder=true,hcAscendingOrder=true;
+    /**
+     * This screen's own comic once its detail has arrived, null before. onStart puts it back into
+     * the shared statics, which a detail screen opened from here replaces.
+     */
+    private JSONObject shownComic;
+    private List<list_chapter> shownChapters;
+    private chapteradapterb shownCatalog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -210,8 +217,15 @@ public class vwcomic extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Runs each time the screen becomes visible again, so the "上次看到" row picks up progress
-        // saved by vwchapter. ComicTitle keeps the last title set until the detail response
-        // arrives, and the success path calls ls again with the new title.
+        // saved by vwchapter. Until the detail response arrives the statics hold another comic,
+        // and the success path calls ls; after it, this comic goes back into them first.
+        if (shownComic == null) return;
+        ComicTitle = shownComic.optString("name");
+        ComicId = getIntent().getStringExtra("cid");
+        ComicPic = shownComic.optString("pic");
+        ComicUptext = shownComic.optString("serialize");
+        pubchapterlist = shownChapters;
+        chapteradapterb = shownCatalog;
         try {
             ls(this);
         } catch (JSONException e) {
@@ -252,8 +266,9 @@ public class vwcomic extends AppCompatActivity {
         ljydtxt.setTextColor(Color.parseColor("#ffffff"));
         ljydbtn.setBackgroundColor(Color.parseColor("#000000"));
         ljydbtn.setOnClickListener(view -> {
-            // 检查缓存，优先跳转到缓存位置
-            jumpToReadingPage();
+            // 检查缓存，优先跳转到缓存位置; until this comic's detail has arrived the statics
+            // belong to another comic, so nothing opens
+            if (shownComic != null) jumpToReadingPage();
         });
         LinearLayout jrsjbtn=findViewById(R.id.jrsjbtn);
         TextView jrsjtxt=findViewById(R.id.jrsjtxt);
@@ -273,8 +288,9 @@ public class vwcomic extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The title becomes part of a file path, so names with separators or NUL are refused
-            // before any file is touched.
-            if (!isPlainName(ComicTitle)) {
+            // before any file is touched, and so is everything before this comic's detail has
+            // arrived, while the statics still hold another comic.
+            if (shownComic == null || !isPlainName(ComicTitle)) {
                 Toast.makeText(context,"加入书架失败！",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -552,10 +568,12 @@ public class vwcomic extends AppCompatActivity {
                                                 chapteradapter chadap = new chapteradapter(context,chapterlistlist);
                                                 chapteradapterb=new chapteradapterb(context,chapterlistlist);
                                                 UiThreadUtils.runOnUiThreadSafe(()-> {
+                                                    // An order toggled before the detail arrived keeps
+                                                    // its layout manager.
                                                     chapterlist.setAdapter(chadap);
-                                                    chapterlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+                                                    if (chapterlist.getLayoutManager() == null) chapterlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                                                     downlist.setAdapter(downcomicadapter);
-                                                    downlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+                                                    if (downlist.getLayoutManager() == null) downlist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                                                 });
                                             }
                                             // The title fields are set here on the UI thread
@@ -566,6 +584,9 @@ public class vwcomic extends AppCompatActivity {
                                                 ComicId=CID;
                                                 ComicPic=PIC;
                                                 ComicUptext=comic.optString("serialize");
+                                                shownComic=comic;
+                                                shownChapters=pubchapterlist;
+                                                shownCatalog=chapteradapterb;
                                                 bt.setText(comic.optString("name"));
                                                 hot.setText(comic.optString("hits"));
                                                 pf.setText(comic.optString("score"));

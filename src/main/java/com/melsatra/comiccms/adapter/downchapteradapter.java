@@ -128,7 +128,8 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                 //返回主线程更新状态
                                                 vwchapter.handler.post(() -> {
                                                     chapters.get(thisposition).setBt(chaptetTitle + " | 正在缓存...");
-                                                    holder.bt.setText(chaptetTitle + " | 正在缓存...");
+                                                    // The row is rebound: the holder may show another row by now.
+                                                    notifyItemChanged(thisposition);
                                                 });
                                                 //开始下载图片
                                                 main.imageDownloader.downloadImages(pics, "down/" + pathSegment(vwcomic.ComicTitle) + "/" + pathSegment(chaptetTitle), new ImageDownloader.DownloadCallback() {
@@ -146,11 +147,11 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
                                                     @Override
                                                     public void onAllDownloadCompleted(int successCount, int failCount, int total) {
-                                                        // The text is written to the model as well as the
-                                                        // view, so a later rebind of this row still shows
-                                                        // the result.
+                                                        // The text is written to the model and the row is
+                                                        // rebound, since a scroll may have given this
+                                                        // holder to another row.
                                                         chapters.get(thisposition).setBt(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + total);
-                                                        holder.bt.setText(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + total);
+                                                        notifyItemChanged(thisposition);
                                                     }
                                                 });
                                             } else {

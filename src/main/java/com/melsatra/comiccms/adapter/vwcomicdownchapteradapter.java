@@ -114,7 +114,8 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                         vwcomic.handler.post(()->{
                                                             chapters.get(thisposition).setBt(
                                                                     chaptetTitle+" | 正在缓存...");
-                                                            holder.bt.setText(chaptetTitle+" | 正在缓存...");
+                                                            // The row is rebound: the holder may show another row by now.
+                                                            notifyItemChanged(thisposition);
                                                         });
                                                         main.imageDownloader.downloadImages(
                                                                 DowmImgList, "down/"+vwcomic.ComicTitle+"/"+chaptetTitle,
@@ -135,8 +136,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                                 // 所有图片下载完成
                                                                 chapters.get(thisposition).setBt(
                                                                         chaptetTitle+" |完成|下载数量:"+success+"总共:"+total);
-                                                                holder.bt.setText(
-                                                                        chaptetTitle+" |完成|下载数量:"+success+"总共:"+total);
+                                                                notifyItemChanged(thisposition);
                                                             }
                                                         });
                                                     }else {

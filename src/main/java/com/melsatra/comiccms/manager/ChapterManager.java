@@ -41,8 +41,8 @@ public class ChapterManager {
     private OkHttpClient client;
     private Handler mainHandler;
     
-    // 当前章节信息
-    private int currentChapterIndex = 0;
+    // 当前章节信息: volatile, since trimCacheIfNeeded reads it on OkHttp's worker threads
+    private volatile int currentChapterIndex = 0;
     private List<list_chapter> chapterList;
     /**
      * ConcurrentHashMap because entries are written on OkHttp's background thread and read from
@@ -347,7 +347,9 @@ public class ChapterManager {
     /**
      * 清理缓存（保留离当前章节较近的章节）
      */
-    private void trimCacheIfNeeded() {
+    private synchronized void trimCacheIfNeeded() {
+        // Synchronized: responses finishing together on two worker threads trim one at a time,
+        // so each removes its own entry.
         if (chapterImageCache.size() <= MAX_CACHED_CHAPTERS) {
             return;
         }

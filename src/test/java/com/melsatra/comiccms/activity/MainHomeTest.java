@@ -100,6 +100,27 @@ public class MainHomeTest extends AppTestSupport {
     }
 
     @Test
+    public void failedLoadMoreStopsTheSpinnerAndAsksForThatPageAgain() throws Exception {
+        HttpServer own = ComicServer.start(0, DATA);
+        useServer(own);
+        try {
+            main m = openMain();
+            RecyclerView list = page(m, 0).findViewById(R.id.Recommendlist);
+            SmartRefreshLayout smart = page(m, 0).findViewById(R.id.Recommendsmart);
+            waitUntil(() -> count(list) == 6);
+            own.stop(0);
+            pull(smart, true);
+            waitUntil(() -> smart.getState() == RefreshState.None);
+            assertEquals("推荐加载失败！服务器或网络未连接！", ShadowToast.getTextOfLatestToast());
+            startServer();
+            pull(smart, true);
+            waitUntil(() -> count(list) == 10);
+        } finally {
+            startServer();
+        }
+    }
+
+    @Test
     public void farClassTabOpensAndEveryTabKeepsOneLabel() throws Exception {
         Path data = Files.createTempDirectory("comics");
         List<String> lines = new ArrayList<>(Files.readAllLines(DATA.resolve("comics.tsv")));

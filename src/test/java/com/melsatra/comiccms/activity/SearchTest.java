@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.melsatra.comiccms.list.list_comic;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -83,9 +81,8 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void historyChipsDedupeLimitSearchRemoveAndClear() {
-        List<String> saved = new ArrayList<>(Arrays.asList("kw0", "kw1", "kw2", "kw3", "kw4", "kw5", "kw6", "kw7", "kw8", "Hero"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE)
-                .edit().putStringSet("keywords", new HashSet<>(saved)).commit();
+        search earlier = Robolectric.buildActivity(search.class).setup().get();
+        for (String keyword : Arrays.asList("kw0", "kw1", "kw2", "kw3", "kw4", "kw5", "kw6", "kw7", "kw8", "Hero")) search(earlier, keyword);
         search a = Robolectric.buildActivity(search.class).setup().get();
         View container = a.findViewById(R.id.history_container);
         assertEquals(View.VISIBLE, container.getVisibility());
@@ -96,16 +93,17 @@ public class SearchTest extends AppTestSupport {
         assertTrue(chips(a).contains("hero"));
         assertFalse(chips(a).contains("Hero"));
 
-        // 11 keywords: one old one goes, the one just searched stays
+        // 11 keywords: the oldest goes, and the newest come first
         search(a, "new");
         assertEquals(10, chips(a).size());
-        assertTrue(chips(a).contains("new"));
+        assertEquals(Arrays.asList("new", "hero", "kw8"), chips(a).subList(0, 3));
+        assertFalse(chips(a).contains("kw0"));
 
         ChipGroup group = a.findViewById(R.id.history_chip_group);
-        Chip kw0 = null;
-        for (int i = 0; i < group.getChildCount(); i++) if (((Chip) group.getChildAt(i)).getText().toString().equals("kw0")) kw0 = (Chip) group.getChildAt(i);
-        kw0.performClick();
-        assertEquals("kw0", ((EditText) a.findViewById(R.id.edittext)).getText().toString());
+        Chip kw1 = null;
+        for (int i = 0; i < group.getChildCount(); i++) if (((Chip) group.getChildAt(i)).getText().toString().equals("kw1")) kw1 = (Chip) group.getChildAt(i);
+        kw1.performClick();
+        assertEquals("kw1", ((EditText) a.findViewById(R.id.edittext)).getText().toString());
         assertEquals(View.GONE, container.getVisibility());
         waitUntil(() -> !busy(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_result_layout).getVisibility());
@@ -115,7 +113,7 @@ public class SearchTest extends AppTestSupport {
 
         a.findViewById(R.id.clear_history).performClick();
         assertEquals(View.GONE, container.getVisibility());
-        assertTrue(a.getSharedPreferences("search_history", Context.MODE_PRIVATE).getStringSet("keywords", null).isEmpty());
+        assertEquals(View.GONE, Robolectric.buildActivity(search.class).setup().get().findViewById(R.id.history_container).getVisibility());
         assertEquals("搜索历史已清空", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,11 +2,13 @@ package com.melsatra.comiccms.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,14 +18,22 @@ import com.melsatra.comiccms.AppTestSupport;
 import com.melsatra.comiccms.R;
 import com.melsatra.comiccms.Uitl.FileStorageUtils;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 public class VwcomicTest extends AppTestSupport {
+
+    @After
+    public void backToTheServer() throws Exception {
+        startServer();
+    }
 
     static vwcomic openDetail(Intent intent) {
         vwcomic detail = Robolectric.buildActivity(vwcomic.class, intent.putExtra("cid", "1")).setup().get();
@@ -77,12 +87,39 @@ public class VwcomicTest extends AppTestSupport {
     }
 
     @Test
-    public void failedRequestOffersRetry() throws Exception {
+    public void backFromARecommendedComicActsOnThisComicAgain() throws Exception {
+        ActivityController<vwcomic> first = Robolectric.buildActivity(vwcomic.class, new Intent().putExtra("cid", "1")).setup();
+        vwcomic detail = first.get();
+        waitUntil(() -> "龙之战记".equals(text(detail, R.id.bt)));
+        RecyclerView recommended = detail.findViewById(R.id.tjlist);
+        waitUntil(() -> recommended.findViewHolderForAdapterPosition(0) != null);
+        recommended.findViewHolderForAdapterPosition(0).itemView.performClick();
+        first.pause().stop();
+        vwcomic other = Robolectric.buildActivity(vwcomic.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitUntil(() -> text(other, R.id.bt).length() > 0);
+        new FileStorageUtils(other).writeFile("ls/" + text(other, R.id.bt) + ".comic", "{\"this\":\"1\",\"imgposition\":2}");
+
+        first.restart().resume();
+        assertEquals(View.GONE, detail.findViewById(R.id.startls).getVisibility());
+        detail.findViewById(R.id.jrsjbtn).performClick();
+        JSONObject shelf = new JSONObject(new FileStorageUtils(detail).readFile("book/龙之战记.comic"));
+        assertEquals("3", shelf.getString("count"));
+    }
+
+    @Test
+    public void failedRequestOffersRetryAndNothingActsOnTheComicShownBefore() throws Exception {
+        vwcomic earlier = openDetail(new Intent());
+        earlier.findViewById(R.id.jrsjbtn).performClick();
+        File shelf = new File(earlier.getFilesDir(), "book/龙之战记.comic");
         useServer(null);
-        vwcomic detail = Robolectric.buildActivity(vwcomic.class, new Intent().putExtra("cid", "1")).setup().get();
+        vwcomic detail = Robolectric.buildActivity(vwcomic.class, new Intent().putExtra("cid", "2")).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        detail.findViewById(R.id.jrsjbtn).performClick();
+        detail.findViewById(R.id.ljydbtn).performClick();
+        assertTrue(shelf.exists());
+        assertNull(shadowOf(detail).getNextStartedActivity());
         startServer();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> "龙之战记".equals(text(detail, R.id.bt)));
+        waitUntil(() -> "Dragon Road".equals(text(detail, R.id.bt)));
     }
 }
