@@ -89,6 +89,17 @@ public class VwchapterTest extends AppTestSupport {
         assertEquals("2/4", text(reader, R.id.chapter_progress_text));
         assertEquals(2, savedPage());
         scrollUntil(300, "12E");
+        // At the last chapter's end, the seek bar's maximum stays in that chapter.
+        for (int i = 0; i < 10; i++) {
+            vwchapter.imagelist.scrollBy(0, 300);
+            idle(200);
+        }
+        assertEquals("第3话", text(reader, R.id.chapter_name_text));
+        SeekBar bar = reader.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(300);
+        assertEquals("第3话 2/2", text(reader, R.id.chapter_name_text) + " " + text(reader, R.id.chapter_progress_text));
         scrollUntil(-300, "012E");
 
         idle(400);
