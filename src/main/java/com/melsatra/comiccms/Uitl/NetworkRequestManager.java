@@ -190,11 +190,7 @@ public class NetworkRequestManager {
                 if (call != null && !call.isCanceled()) {
                     call.cancel();
                 }
-                // Whoever takes the entry out counts the call down, here or in its callback, so
-                // a cancelled call is counted once. Clamped so the count never goes below zero.
-                if (activeCalls.remove(requestId) != null) {
-                    activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
-                }
+                untrack(requestId);
             }
         }
     }
@@ -230,15 +226,24 @@ public class NetworkRequestManager {
     }
 
     /**
+     * Takes a call's entry out of the map. Whoever takes it out, a cancel or the call's own
+     * callback, counts the call down, so each call is counted down once. Clamped so the count
+     * never goes below zero.
+     */
+    private void untrack(String requestId) {
+        if (activeCalls.remove(requestId) != null) {
+            activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
+        }
+    }
+
+    /**
      * 处理请求失败
      */
     private void handleFailure(String requestId, Call call, IOException e, 
                               NetworkCallback callback) {
         // Bookkeeping runs before the cancel check so every finished call leaves the map,
         // cancelled or not; a call that a cancel already took out was counted down there.
-        if (activeCalls.remove(requestId) != null) {
-            activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
-        }
+        untrack(requestId);
         
         // 检查是否已被取消
         if (call.isCanceled()) {
@@ -255,9 +260,7 @@ public class NetworkRequestManager {
      */
     private void handleResponse(String requestId, Call call, Response response, 
                                NetworkCallback callback) {
-        if (activeCalls.remove(requestId) != null) {
-            activeRequestCount.updateAndGet(count -> Math.max(0, count - 1));
-        }
+        untrack(requestId);
         
         // 检查是否已被取消
         if (call.isCanceled()) {

@@ -220,12 +220,7 @@ public class vwcomic extends AppCompatActivity {
         // saved by vwchapter. Until the detail response arrives the statics hold another comic,
         // and the success path calls ls; after it, this comic goes back into them first.
         if (shownComic == null) return;
-        ComicTitle = shownComic.optString("name");
-        ComicId = getIntent().getStringExtra("cid");
-        ComicPic = shownComic.optString("pic");
-        ComicUptext = shownComic.optString("serialize");
-        pubchapterlist = shownChapters;
-        chapteradapterb = shownCatalog;
+        shareShownComic();
         try {
             ls(this);
         } catch (JSONException e) {
@@ -312,6 +307,18 @@ public class vwcomic extends AppCompatActivity {
                 }
             }
         });
+    }
+    /**
+     * Puts this screen's comic into the shared statics that the shelf, history, download and
+     * reader code read.
+     */
+    private void shareShownComic() {
+        ComicTitle=shownComic.optString("name");
+        ComicId=getIntent().getStringExtra("cid");
+        ComicPic=shownComic.optString("pic");
+        ComicUptext=shownComic.optString("serialize");
+        pubchapterlist=shownChapters;
+        chapteradapterb=shownCatalog;
     }
     /**
      * Shows the resume row from saved progress. A JSONException from a corrupt file goes to the
@@ -580,13 +587,10 @@ public class vwcomic extends AppCompatActivity {
                                             // before ls and the shelf check, which both build file
                                             // names from ComicTitle.
                                             UiThreadUtils.runOnUiThreadSafe(()->{
-                                                ComicTitle=comic.optString("name");
-                                                ComicId=CID;
-                                                ComicPic=PIC;
-                                                ComicUptext=comic.optString("serialize");
                                                 shownComic=comic;
                                                 shownChapters=pubchapterlist;
                                                 shownCatalog=chapteradapterb;
+                                                shareShownComic();
                                                 bt.setText(comic.optString("name"));
                                                 hot.setText(comic.optString("hits"));
                                                 pf.setText(comic.optString("score"));
