@@ -606,7 +606,7 @@ public class vwchapter extends AppCompatActivity {
                 for (int position = firstVisibleItem; position >= 0 && position <= lastVisibleItem; position++) {
                     SeamlessImageItem item = seamlessAdapter.getItem(position);
                     // 类型 0 为图片项
-                    if (item != null && item.getType() == 0) {
+                    if (item != null && item.getType() == SeamlessImageItem.TYPE_IMAGE) {
                         currentVisibleChapterIndex = item.getChapterIndex();
                         // imageIndexInChapter 是从 0 开始的，所以需要 +1
                         // totalImagesInChapter 是章节内图片总数，imagecount 就是它
@@ -639,7 +639,7 @@ public class vwchapter extends AppCompatActivity {
 
         // 类型 3 为末尾项，已到末尾时不再加载
         SeamlessImageItem loadingItem = seamlessAdapter.getItem(seamlessAdapter.getItemCount() - 1);
-        if (loadingItem != null && loadingItem.getType() == 3) {
+        if (loadingItem != null && loadingItem.getType() == SeamlessImageItem.TYPE_END) {
             return;
         }
 
@@ -1570,7 +1570,7 @@ public class vwchapter extends AppCompatActivity {
         fileStorageUtils = new FileStorageUtils(context);
         TextView bt = findViewById(R.id.bt);
         bt.setText(vwcomic.ComicTitle);
-        progress_horizontal.setIndicatorColor(Color.parseColor("#f67b29"));
+        progress_horizontal.setIndicatorColor(Color.parseColor(main.progress_color));
         // The chapter_position extra defaults to 0 when it is absent.
         chapterposition = getIntent().getIntExtra("chapter_position", 0);
         main.log("position" + String.valueOf(chapterposition));

@@ -164,7 +164,7 @@ public class vwcomic extends AppCompatActivity {
      * before this is called.
      */
     public static void Show_Jl(Activity activity, Context context) {
-        YLAdSdk.loadRewardAd(activity, "1371", new YLRewardAdAdapter() {
+        YLAdSdk.loadRewardAd(activity, start.AD_JL, new YLRewardAdAdapter() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -194,7 +194,7 @@ public class vwcomic extends AppCompatActivity {
     }
     private void Show_Xxl(Activity activity) {
         // Loads nothing when SHOW_XXL is null or lacks "ok".
-        if (start.SHOW_XXL!=null) if (start.SHOW_XXL.contains("ok")) YLAdSdk.loadExpressAd(activity, findViewById(R.id.ad_xxl), "1374", new YLAdLoadAdapter());
+        if (start.SHOW_XXL!=null) if (start.SHOW_XXL.contains("ok")) YLAdSdk.loadExpressAd(activity, findViewById(R.id.ad_xxl), start.AD_XXL, new YLAdLoadAdapter());
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

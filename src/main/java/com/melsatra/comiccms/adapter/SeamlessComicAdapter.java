@@ -89,7 +89,7 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Searches from the end and removes only the first match, in line with addLoadingItem
         // allowing at most one loading item.
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).getType() == 2) {
+            if (items.get(i).getType() == SeamlessImageItem.TYPE_LOADING) {
                 items.remove(i);
                 notifyItemRemoved(i);
                 break;
@@ -102,7 +102,7 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Searches from the end and removes only the first match, in line with addEndItem allowing
         // at most one end item.
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).getType() == 3) {
+            if (items.get(i).getType() == SeamlessImageItem.TYPE_END) {
                 items.remove(i);
                 notifyItemRemoved(i);
                 break;
@@ -115,7 +115,7 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
         // 检查是否已经有加载项，避免重复加载
         for (SeamlessImageItem item : items) {
             // At most one loading item is kept. A repeat call returns here and sends no notify.
-            if (item.getType() == 2) {
+            if (item.getType() == SeamlessImageItem.TYPE_LOADING) {
                 return; // 已经有加载项了，不再添加
             }
         }
@@ -127,7 +127,7 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void addEndItem() {
         // 检查是否已经有结束项，避免重复添加
         for (SeamlessImageItem item : items) {
-            if (item.getType() == 3) {
+            if (item.getType() == SeamlessImageItem.TYPE_END) {
                 return; // 已经有结束项了，不再添加
             }
         }
@@ -158,16 +158,16 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 1:
+            case SeamlessImageItem.TYPE_CHAPTER_HEADER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chapter_header, parent, false);
                 return new ChapterHeaderViewHolder(view);
-            case 2:
+            case SeamlessImageItem.TYPE_LOADING:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
                 return new LoadingViewHolder(view);
-            case 3:
+            case SeamlessImageItem.TYPE_END:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_end, parent, false);
                 return new EndViewHolder(view);
-            case 0:
+            case SeamlessImageItem.TYPE_IMAGE:
             // Any type code other than 1 to 3 gets the image layout.
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_comicimage, parent, false);
@@ -183,16 +183,16 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Each cast relies on onCreateViewHolder having built the holder class for the same type
         // code.
         switch (item.getType()) {
-            case 1:
+            case SeamlessImageItem.TYPE_CHAPTER_HEADER:
                 ((ChapterHeaderViewHolder) holder).bind(item);
                 break;
-            case 2:
+            case SeamlessImageItem.TYPE_LOADING:
                 ((LoadingViewHolder) holder).bind();
                 break;
-            case 3:
+            case SeamlessImageItem.TYPE_END:
                 ((EndViewHolder) holder).bind();
                 break;
-            case 0:
+            case SeamlessImageItem.TYPE_IMAGE:
                 ((ImageViewHolder) holder).bind(item, position);
                 break;
         }
@@ -209,7 +209,7 @@ public class SeamlessComicAdapter extends RecyclerView.Adapter<RecyclerView.View
         // list.
         for (int i = 0; i < items.size(); i++) {
             SeamlessImageItem item = items.get(i);
-            if (item.getType() == 1 &&
+            if (item.getType() == SeamlessImageItem.TYPE_CHAPTER_HEADER &&
                 item.getChapterIndex() == chapterIndex) {
                 return i;
             }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.comiccms.R;
+import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.vwchapter;
 import com.melsatra.comiccms.list.list_chapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -47,9 +48,9 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
         // Compares against the static vwchapter.chapterposition. Both colours are set because
         // holders are recycled.
         if (postion==vwchapter.chapterposition){
-            holder.titleText.setTextColor(Color.parseColor("#f67b29"));
+            holder.titleText.setTextColor(Color.parseColor(main.chapter_selected_color));
         }else {
-            holder.titleText.setTextColor(Color.parseColor("#9e9e9e"));
+            holder.titleText.setTextColor(Color.parseColor(main.chapter_unselected_color));
         }
         holder.click.setOnClickListener(v -> {
             // Loads the chapter at the index captured at bind time, then hides the bottom sheet.

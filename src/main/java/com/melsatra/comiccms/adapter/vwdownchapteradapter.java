@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.comiccms.R;
+import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.vwdownchapter;
 import com.melsatra.comiccms.list.list_chapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -51,9 +52,9 @@ public class vwdownchapteradapter extends RecyclerView.Adapter<vwdownchapteradap
         final String chaptetTitle = chapters.get(position).getBt();
         final String chapterid = chapters.get(position).getId();
         if (position == vwdownchapter.chapterposition)
-            holder.bt.setTextColor(Color.parseColor("#f67b29"));
+            holder.bt.setTextColor(Color.parseColor(main.chapter_selected_color));
         else
-            holder.bt.setTextColor(Color.parseColor("#9e9e9e"));
+            holder.bt.setTextColor(Color.parseColor(main.chapter_unselected_color));
         holder.click.setOnClickListener((v) -> {
             vwdownchapter.loadComicImage(context,position,false,0);
             vwdownchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
