@@ -263,13 +263,12 @@ public class ShowUtw {
             highlightContainer.setVisibility(View.GONE);
         }
 
-        final android.app.Dialog finalDialog = dialog;
         button.setOnClickListener(v -> {
             if (utw != null) {
                 utw.click();
             }
             // The dialog closes after the callback, whether or not utw is null.
-            finalDialog.dismiss();
+            dialog.dismiss();
         });
 
         dialog.show();
@@ -340,12 +339,11 @@ public class ShowUtw {
         // 隐藏高亮区域
         highlightContainer.setVisibility(View.GONE);
 
-        final android.app.Dialog finalDialog = dialog;
         button.setOnClickListener(v -> {
             if (utw != null) {
                 utw.click();
             }
-            finalDialog.dismiss();
+            dialog.dismiss();
         });
 
         dialog.show();
@@ -398,21 +396,19 @@ public class ShowUtw {
         // 设置更新内容
         contentView.setText(content);
 
-        final android.app.Dialog finalDialog = dialog;
-        
         // 下载按钮点击事件
         downloadButton.setOnClickListener(v -> {
             if (utw != null) {
                 utw.click();
             }
             // The callback runs first, then the dialog closes; downloadUrl is never read.
-            finalDialog.dismiss();
+            dialog.dismiss();
         });
         
         // 取消按钮点击事件
         cancelButton.setOnClickListener(v -> {
             // Cancel only closes the dialog; utw is not called.
-            finalDialog.dismiss();
+            dialog.dismiss();
         });
 
         dialog.show();

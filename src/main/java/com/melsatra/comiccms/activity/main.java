@@ -1236,7 +1236,7 @@ public class main extends AppCompatActivity {
                         loaddayad(activity,context);
                     }
                 } else {
-                    ShowUtw.show(context, "温馨提示", "再观看 "+String.valueOf(start.AD_CS - dayads)+" 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
+                    ShowUtw.show(context, "温馨提示", "再观看 "+(start.AD_CS - dayads)+" 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
                         @Override
                         public void clickA() { loaddayad(activity,context); }
                         @Override

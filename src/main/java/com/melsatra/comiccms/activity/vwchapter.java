@@ -1029,7 +1029,7 @@ public class vwchapter extends AppCompatActivity {
         // The dialog appears only when DAY_AD contains "ok" and today's marker file does not
         // exist. The marker is written after the last required reward. Cancel closes the reader.
         if (start.DAY_AD != null && start.DAY_AD.contains("ok") && !fileStorageUtils.isFileExists(start.YMD_FILE)) {
-            ShowUtw.show(context, "温馨提示", "观看" + String.valueOf(start.AD_CS) + "个广告今日即可任意畅读！" + "\n我们深知广告影响体验，添加每日一广告实属无奈。这份微薄的收入，是支持我们持续开发、扩充自建源和推进汉化的唯一来源。您的理解与分享，都是帮助我们走下去的重要力量.", "观看", "取消", new ShowUtw.UtwOnclickB() {
+            ShowUtw.show(context, "温馨提示", "观看" + start.AD_CS + "个广告今日即可任意畅读！" + "\n我们深知广告影响体验，添加每日一广告实属无奈。这份微薄的收入，是支持我们持续开发、扩充自建源和推进汉化的唯一来源。您的理解与分享，都是帮助我们走下去的重要力量.", "观看", "取消", new ShowUtw.UtwOnclickB() {
                 @Override
                 public void clickA() {
                     loaddayad(the, context);
@@ -1045,7 +1045,7 @@ public class vwchapter extends AppCompatActivity {
     private void loaddayad(Activity the,Context context) {
         // dayads is static, so the count carries over to later instances of this screen within the
         // same process.
-        Toast.makeText(the,"正在观看广告...第" + String.valueOf(dayads + 1) + "次",Toast.LENGTH_SHORT).show();
+        Toast.makeText(the,"正在观看广告...第" + (dayads + 1) + "次",Toast.LENGTH_SHORT).show();
 
         YLAdSdk.loadRewardAd(the,"YOUR_REWARD_AD_ID", new YLRewardAdAdapter() {
 
@@ -1092,7 +1092,7 @@ public class vwchapter extends AppCompatActivity {
                 } else {
                     // An invalid reward does not count. The text shows AD_CS - dayads ads still
                     // needed.
-                    ShowUtw.show(context, "温馨提示", "再观看 " + String.valueOf(start.AD_CS - dayads) + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
+                    ShowUtw.show(context, "温馨提示", "再观看 " + (start.AD_CS - dayads) + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
                         @Override
                         public void clickA() {
                             loaddayad(the, context);
@@ -1234,19 +1234,15 @@ public class vwchapter extends AppCompatActivity {
                 public void run() {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // 使用当前图片页码
-                        int imagePosition = currentImagePosition;
-                        // 使用当前可见的章节索引
-                        int chapterIndex = currentVisibleChapterIndex;
                         // "this" and "count" are stored as strings and "imgposition" as a number.
                         // The shelf button writes the same fields.
                         jsonObject.put("title", vwcomic.ComicTitle)
                                 .put("pic", vwcomic.ComicPic)
                                 .put("uptext", vwcomic.ComicUptext)
                                 .put("id", vwcomic.ComicId)
-                                .put("this", String.valueOf(chapterIndex))
+                                .put("this", String.valueOf(currentVisibleChapterIndex))
                                 .put("count", String.valueOf(vwcomic.pubchapterlist.size()))
-                                .put("imgposition", imagePosition);
+                                .put("imgposition", currentImagePosition);
 
                         // 写入阅读记录
                         fileStorageUtils.writeFile("ls/" + vwcomic.ComicTitle + ".comic", jsonObject.toString());
@@ -1375,17 +1371,13 @@ public class vwchapter extends AppCompatActivity {
             // 创建一个 JSON 对象
             JSONObject jsonObject = new JSONObject();
             try {
-                // 使用当前可见的章节索引
-                int chapterIndex = currentVisibleChapterIndex;
-                // 使用当前图片页码
-                int imagePosition = currentImagePosition;
                 jsonObject.put("title", vwcomic.ComicTitle)
                         .put("pic", vwcomic.ComicPic)
                         .put("uptext", vwcomic.ComicUptext)
                         .put("id", vwcomic.ComicId)
-                        .put("this", String.valueOf(chapterIndex))
+                        .put("this", String.valueOf(currentVisibleChapterIndex))
                         .put("count", String.valueOf(vwcomic.pubchapterlist.size()))
-                        .put("imgposition", imagePosition);
+                        .put("imgposition", currentImagePosition);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1573,7 +1565,7 @@ public class vwchapter extends AppCompatActivity {
         progress_horizontal.setIndicatorColor(Color.parseColor(main.progress_color));
         // The chapter_position extra defaults to 0 when it is absent.
         chapterposition = getIntent().getIntExtra("chapter_position", 0);
-        main.log("position" + String.valueOf(chapterposition));
+        main.log("position" + chapterposition);
         handler = new Handler(Looper.getMainLooper());
         // 初始化OkHttpClient
         client = new OkHttpClient();

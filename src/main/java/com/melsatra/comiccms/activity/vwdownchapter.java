@@ -44,7 +44,7 @@ public class vwdownchapter extends AppCompatActivity {
         control_footer = findViewById(R.id.control_footer);
         bt = findViewById(R.id.bt);
 
-        bottomSheetBehavior = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.bottomSheetLayout));
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetLayout));
         bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.setPeekHeight(0);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);

@@ -150,7 +150,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                         // The text is written to the model and the row is
                                                         // rebound, since a scroll may have given this
                                                         // holder to another row.
-                                                        chapters.get(thisposition).setBt(chaptetTitle + " |完成|下载数量:" + String.valueOf(successCount) + "总共:" + total);
+                                                        chapters.get(thisposition).setBt(chaptetTitle + " |完成|下载数量:" + successCount + "总共:" + total);
                                                         notifyItemChanged(thisposition);
                                                     }
                                                 });

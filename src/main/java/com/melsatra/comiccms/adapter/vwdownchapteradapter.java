@@ -49,16 +49,10 @@ public class vwdownchapteradapter extends RecyclerView.Adapter<vwdownchapteradap
     public void onBindViewHolder(@NonNull chapteradapterholder holder, int position) {
         holder.bt.setText(chapters.get(position).getBt());
         holder.time.setText(chapters.get(position).getTime());
-        final String chaptetTitle = chapters.get(position).getBt();
-        final String chapterid = chapters.get(position).getId();
         if (position == vwdownchapter.chapterposition)
             holder.bt.setTextColor(Color.parseColor(main.chapter_selected_color));
         else
             holder.bt.setTextColor(Color.parseColor(main.chapter_unselected_color));
-        holder.click.setOnClickListener((v) -> {
-            vwdownchapter.loadComicImage(context,position,false,0);
-            vwdownchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-        });
         holder.click.setOnClickListener((v)->{
             vwdownchapter.loadComicImage(context,position,false,0);
             vwdownchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
