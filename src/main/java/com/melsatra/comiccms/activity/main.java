@@ -760,7 +760,7 @@ public class main extends AppCompatActivity {
     }
 
     //加载首页排行漫画
-    private void loadRankComic(Context context,boolean loadmore,RecyclerView Recommendlist,SmartRefreshLayout smartRefreshLayout){
+    private void loadRankComic(Context context,boolean loadmore,RecyclerView ranklist,SmartRefreshLayout smartRefreshLayout){
         if (loadmore){
             Rankpage++;
         }else {
@@ -805,7 +805,7 @@ public class main extends AppCompatActivity {
                                     list_comics.add(list_comic);
                                 }
                                 if (loadmore){
-                                    comicadapter comicadapter = (comicadapter) Recommendlist.getAdapter();
+                                    comicadapter comicadapter = (comicadapter) ranklist.getAdapter();
                                     List<list_comic> list_comicList = comicadapter.getListComicList();
                                     runOnUiThread(() -> {
                                         // Added on the UI thread, where the list reads it.
@@ -817,8 +817,8 @@ public class main extends AppCompatActivity {
                                     comicadapter comicadapter = new comicadapter(list_comics,context);
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishRefresh();
-                                        Recommendlist.setAdapter(comicadapter);
-                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,3));
+                                        ranklist.setAdapter(comicadapter);
+                                        ranklist.setLayoutManager(new GridLayoutManager(context,3));
                                     });
                                 }
                             }else {
@@ -862,7 +862,7 @@ public class main extends AppCompatActivity {
     }
 
     //加载分类漫画列表
-    private void loadSortComic(Context context,boolean loadmore,RecyclerView Recommendlist, SmartRefreshLayout smartRefreshLayout,int position){
+    private void loadSortComic(Context context,boolean loadmore,RecyclerView sortlist, SmartRefreshLayout smartRefreshLayout,int position){
         if (loadmore){
             sortpages[position]++;
         }else {
@@ -907,7 +907,7 @@ public class main extends AppCompatActivity {
                                     list_comics.add(list_comic);
                                 }
                                 if (loadmore){
-                                    comicadapter comicadapter = (comicadapter) Recommendlist.getAdapter();
+                                    comicadapter comicadapter = (comicadapter) sortlist.getAdapter();
                                     List<list_comic> list_comicList = comicadapter.getListComicList();
                                     runOnUiThread(() -> {
                                         // Added on the UI thread, where the list reads it.
@@ -919,8 +919,8 @@ public class main extends AppCompatActivity {
                                     comicadapter comicadapter = new comicadapter(list_comics,context);
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishRefresh();
-                                        Recommendlist.setAdapter(comicadapter);
-                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,3));
+                                        sortlist.setAdapter(comicadapter);
+                                        sortlist.setLayoutManager(new GridLayoutManager(context,3));
                                     });
                                 }
                             }else {

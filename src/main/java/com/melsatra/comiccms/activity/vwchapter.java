@@ -432,9 +432,9 @@ public class vwchapter extends AppCompatActivity {
     private void setupViewPager2TouchListener(int totalImages) {
         pagerContainer.setOnTouchListener(new TouchInterceptorFrameLayout.OnTouchListener() {
             @Override
-            public void onTouchEvent(float x, float y, int index, int value, int event) {
-                // x是相对于pagerContainer的X坐标，value是容器宽度
-                handlePagerClick(x, value, totalImages);
+            public void onTouchEvent(float x, float y, int action, int width, int height) {
+                // x是相对于pagerContainer的X坐标，width是容器宽度
+                handlePagerClick(x, width, totalImages);
             }
         });
     }
@@ -1025,14 +1025,14 @@ public class vwchapter extends AppCompatActivity {
 
 
 
-    private void Show_Dayad(Activity the,Context context) {
+    private void Show_Dayad(Activity activity,Context context) {
         // The dialog appears only when DAY_AD contains "ok" and today's marker file does not
         // exist. The marker is written after the last required reward. Cancel closes the reader.
         if (start.DAY_AD != null && start.DAY_AD.contains("ok") && !fileStorageUtils.isFileExists(start.YMD_FILE)) {
             ShowUtw.show(context, "温馨提示", "观看" + start.AD_CS + "个广告今日即可任意畅读！" + "\n我们深知广告影响体验，添加每日一广告实属无奈。这份微薄的收入，是支持我们持续开发、扩充自建源和推进汉化的唯一来源。您的理解与分享，都是帮助我们走下去的重要力量.", "观看", "取消", new ShowUtw.UtwOnclickB() {
                 @Override
                 public void clickA() {
-                    loaddayad(the, context);
+                    loaddayad(activity, context);
                 }
                 @Override
                 public void clickB() {
@@ -1042,12 +1042,12 @@ public class vwchapter extends AppCompatActivity {
         }
     }
 
-    private void loaddayad(Activity the,Context context) {
+    private void loaddayad(Activity activity,Context context) {
         // dayads is static, so the count carries over to later instances of this screen within the
         // same process.
-        Toast.makeText(the,"正在观看广告...第" + (dayads + 1) + "次",Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity,"正在观看广告...第" + (dayads + 1) + "次",Toast.LENGTH_SHORT).show();
 
-        YLAdSdk.loadRewardAd(the,"YOUR_REWARD_AD_ID", new YLRewardAdAdapter() {
+        YLAdSdk.loadRewardAd(activity,"YOUR_REWARD_AD_ID", new YLRewardAdAdapter() {
 
             @Override
             public void onError(int code, String message) {
@@ -1058,13 +1058,13 @@ public class vwchapter extends AppCompatActivity {
                 // gets a fresh budget.
                 if (adRetryCount < MAX_AD_RETRY) {
                     adRetryCount++;
-                    Toast.makeText(the, "请求失败("+code+")！正在重试("+adRetryCount+"/"+MAX_AD_RETRY+")...", Toast.LENGTH_SHORT).show();
-                    handler.postDelayed(() -> loaddayad(the, context), 1500);
+                    Toast.makeText(activity, "请求失败("+code+")！正在重试("+adRetryCount+"/"+MAX_AD_RETRY+")...", Toast.LENGTH_SHORT).show();
+                    handler.postDelayed(() -> loaddayad(activity, context), 1500);
                 } else {
                     adRetryCount = 0;
                     ShowUtw.show(context, "广告加载失败", "错误码: " + code + "\n错误信息: " + message + "\n请检查网络连接后重试", "重试", "取消", new ShowUtw.UtwOnclickB() {
                         @Override
-                        public void clickA() { loaddayad(the, context); }
+                        public void clickA() { loaddayad(activity, context); }
                         @Override
                         public void clickB() { }
                     });
@@ -1085,9 +1085,9 @@ public class vwchapter extends AppCompatActivity {
                     if(dayads >= start.AD_CS){
                         // 标记今日已解锁
                         fileStorageUtils.writeFile(start.YMD_FILE, "ok");
-                        Toast.makeText(the,"今日无广告权益解锁成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"今日无广告权益解锁成功！", Toast.LENGTH_SHORT).show();
                     } else {
-                        loaddayad(the, context);
+                        loaddayad(activity, context);
                     }
                 } else {
                     // An invalid reward does not count. The text shows AD_CS - dayads ads still
@@ -1095,7 +1095,7 @@ public class vwchapter extends AppCompatActivity {
                     ShowUtw.show(context, "温馨提示", "再观看 " + (start.AD_CS - dayads) + " 个广告即可免除今日无广告权益哦！", "观看", "取消", new ShowUtw.UtwOnclickB() {
                         @Override
                         public void clickA() {
-                            loaddayad(the, context);
+                            loaddayad(activity, context);
                         }
                         @Override
                         public void clickB() {
@@ -1108,9 +1108,9 @@ public class vwchapter extends AppCompatActivity {
 
     }
 
-    public static void Show_Jl(Activity the, Context context) {
+    public static void Show_Jl(Activity activity, Context context) {
 
-        YLAdSdk.loadRewardAd(the,"YOUR_REWARD_AD_ID", new YLRewardAdAdapter(){
+        YLAdSdk.loadRewardAd(activity,"YOUR_REWARD_AD_ID", new YLRewardAdAdapter(){
 
             @Override
             public void onError(int code, String message) {
@@ -1126,7 +1126,7 @@ public class vwchapter extends AppCompatActivity {
                     // The toast goes through the static main-looper handler created in init, so
                     // this needs a reader instance to have been created first.
                     handler.post(() -> {
-                        Toast.makeText(the,"观看完成！返回即可获得奖励！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"观看完成！返回即可获得奖励！",Toast.LENGTH_SHORT).show();
                     });
                     // thisdowns is a static counter. Each valid reward adds 10.
                     thisdowns += 10;

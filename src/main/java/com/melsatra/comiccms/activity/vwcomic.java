@@ -335,9 +335,9 @@ public class vwcomic extends AppCompatActivity {
         // Reading history under ls/ takes precedence over the shelf entry under book/.
         if (fileStorageUtils.isFileExists("ls/"+ComicTitle+".comic")){
             startls.setVisibility(View.VISIBLE);
-            JSONObject jsonArray = new JSONObject(fileStorageUtils.readFile("ls/"+ComicTitle+".comic"));
-            int thispositiona = jsonArray.optInt("this", 0);
-            int imgpositiona = jsonArray.optInt("imgposition", 0);
+            JSONObject lsJson = new JSONObject(fileStorageUtils.readFile("ls/"+ComicTitle+".comic"));
+            int thispositiona = lsJson.optInt("this", 0);
+            int imgpositiona = lsJson.optInt("imgposition", 0);
             // "this" is 0-based and the text is 1-based. For example, this=4 shows "上次看到:5章".
             lstext.setText("上次看到:"+(thispositiona +1)+"章");
             startls.setOnClickListener(view -> {

@@ -51,9 +51,9 @@ public class bookadapter extends RecyclerView.Adapter<bookadapter.bookadapterhol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull bookadapterholder holder, int postion) {
+    public void onBindViewHolder(@NonNull bookadapterholder holder, int position) {
         // Binds one shelf entry: cover, title, update text, read progress and the update tag.
-        list_book currentBook = listBookList.get(postion);
+        list_book currentBook = listBookList.get(position);
         Glide.with(holder.pic.getContext())
                 .load(currentBook.getPic())
                 .centerInside()

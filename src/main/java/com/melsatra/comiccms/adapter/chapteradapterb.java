@@ -42,12 +42,12 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
         return new chapteradapterholder(currentView);
     }
     @Override
-    public void onBindViewHolder(@NonNull chapteradapterholder holder, final int postion) {
-        holder.titleText.setText(chapters.get(postion).getBt());
-        holder.time.setText(chapters.get(postion).getTime());
+    public void onBindViewHolder(@NonNull chapteradapterholder holder, final int position) {
+        holder.titleText.setText(chapters.get(position).getBt());
+        holder.time.setText(chapters.get(position).getTime());
         // Compares against the static vwchapter.chapterposition. Both colours are set because
         // holders are recycled.
-        if (postion==vwchapter.chapterposition){
+        if (position==vwchapter.chapterposition){
             holder.titleText.setTextColor(Color.parseColor(main.chapter_selected_color));
         }else {
             holder.titleText.setTextColor(Color.parseColor(main.chapter_unselected_color));
@@ -55,7 +55,7 @@ public class chapteradapterb extends RecyclerView.Adapter<chapteradapterb.chapte
         holder.click.setOnClickListener(v -> {
             // Loads the chapter at the index captured at bind time, then hides the bottom sheet.
             // The adapter is built by vwcomic, so the reader is reached through the row's context.
-            vwchapter.loadComicImage(v.getContext(),postion,false,0);
+            vwchapter.loadComicImage(v.getContext(),position,false,0);
             vwchapter.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         });     
     }

@@ -25,10 +25,10 @@ import java.util.List;
  * Lists comics with cover, title and summary. A tap opens vwcomic for that comic's id.
  */
 public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapterholder> {
-    private List<list_comic> listListComicList;
+    private List<list_comic> listComicList;
     private Context context;
-    public comicadapter(List<list_comic> listListComicList,Context context) {
-        this.listListComicList = listListComicList;
+    public comicadapter(List<list_comic> listComicList,Context context) {
+        this.listComicList = listComicList;
         this.context=context;
     }
     @Override
@@ -41,23 +41,23 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
         // centerCrop fills the cover frame and crops the edges. The placeholder shows while the
         // image loads.
         Glide.with(holder.pic)
-                .load(listListComicList.get(position).getPic())
+                .load(listComicList.get(position).getPic())
                 .centerCrop()
                 .apply(new RequestOptions())
                 .placeholder(R.mipmap.pla)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.pic);
-        holder.title.setText(listListComicList.get(position).getTitle());
-        holder.content.setText(listListComicList.get(position).getContent());
+        holder.title.setText(listComicList.get(position).getTitle());
+        holder.content.setText(listComicList.get(position).getContent());
         // An empty summary hides its view. Visibility is set both ways because holders are
         // recycled.
-        if (listListComicList.get(position).getContent().isEmpty()) {
+        if (listComicList.get(position).getContent().isEmpty()) {
             holder.content.setVisibility(View.GONE);
         }else {
             holder.content.setVisibility(View.VISIBLE);
         }
         // The id is captured on each bind, so a recycled row opens the comic it was bound to last.
-        String comicID=listListComicList.get(position).getId();
+        String comicID=listComicList.get(position).getId();
         holder.click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,13 +71,13 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
     }
     @Override
     public int getItemCount() {
-        return listListComicList.size();
+        return listComicList.size();
     }
     /**
      * Returns the live list, not a copy. Changes made through it need a notify from the caller.
      */
     public List<list_comic> getListComicList() {
-        return listListComicList;
+        return listComicList;
     }
     public static class comicadapterholder extends RecyclerView.ViewHolder {
         ImageView pic;

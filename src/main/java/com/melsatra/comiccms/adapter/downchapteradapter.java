@@ -66,7 +66,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
 
         // The title and id are read once per bind and captured by the listener. The request, the
         // folder name and every status text are built from these values.
-        String chaptetTitle = chapters.get(thisposition).getBt();
+        String chapterTitle = chapters.get(thisposition).getBt();
         String chapterid = chapters.get(thisposition).getId();
         holder.click.setOnClickListener(v -> {
             main.log(start.SHOW_JL);
@@ -119,20 +119,20 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                 // parses here. The same applies to each "pics"
                                                 // entry, whose "img" field is collected in order.
                                                 JSONObject jsonObject = new JSONObject(jo.optString("data"));
-                                                JSONArray jsonArray1 = jsonObject.optJSONArray("pics");
+                                                JSONArray picArray = jsonObject.optJSONArray("pics");
                                                 List<String> pics = new ArrayList<>();
-                                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                                    JSONObject jsonObject2 = new JSONObject(jsonArray1.optString(i));
-                                                    pics.add(jsonObject2.optString("img"));
+                                                for (int i = 0; i < picArray.length(); i++) {
+                                                    JSONObject picObject = new JSONObject(picArray.optString(i));
+                                                    pics.add(picObject.optString("img"));
                                                 }
                                                 //返回主线程更新状态
                                                 vwchapter.handler.post(() -> {
-                                                    chapters.get(thisposition).setBt(chaptetTitle + " | 正在缓存...");
+                                                    chapters.get(thisposition).setBt(chapterTitle + " | 正在缓存...");
                                                     // The row is rebound: the holder may show another row by now.
                                                     notifyItemChanged(thisposition);
                                                 });
                                                 //开始下载图片
-                                                main.imageDownloader.downloadImages(pics, "down/" + pathSegment(vwcomic.ComicTitle) + "/" + pathSegment(chaptetTitle), new ImageDownloader.DownloadCallback() {
+                                                main.imageDownloader.downloadImages(pics, "down/" + pathSegment(vwcomic.ComicTitle) + "/" + pathSegment(chapterTitle), new ImageDownloader.DownloadCallback() {
                                                     @Override
                                                     public void onDownloadSuccess(String imageUrl, String localPath) {
                                                     }
@@ -150,7 +150,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                         // The text is written to the model and the row is
                                                         // rebound, since a scroll may have given this
                                                         // holder to another row.
-                                                        chapters.get(thisposition).setBt(chaptetTitle + " |完成|下载数量:" + successCount + "总共:" + total);
+                                                        chapters.get(thisposition).setBt(chapterTitle + " |完成|下载数量:" + successCount + "总共:" + total);
                                                         notifyItemChanged(thisposition);
                                                     }
                                                 });
@@ -164,9 +164,9 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
                                                 // The model keeps the longer failure message, while
                                                 // the visible row shows only "|失败" until it is
                                                 // rebound.
-                                                chapters.get(thisposition).setBt(chaptetTitle + " | 数据解析失败!请重试!");
+                                                chapters.get(thisposition).setBt(chapterTitle + " | 数据解析失败!请重试!");
                                                 Toast.makeText(context, "数据解析失败！无法缓存，请重试！", Toast.LENGTH_SHORT).show();
-                                                holder.bt.setText(chaptetTitle + " |失败");
+                                                holder.bt.setText(chapterTitle + " |失败");
                                             });
                                         }
                                     }

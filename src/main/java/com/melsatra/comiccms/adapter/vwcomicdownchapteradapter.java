@@ -63,7 +63,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
     public void onBindViewHolder(@NonNull chapteradapterholder holder, int thisposition) {
         holder.bt.setText(chapters.get(thisposition).getBt());
         holder.time.setText(chapters.get(thisposition).getTime());
-        final String chaptetTitle = chapters.get(thisposition).getBt();
+        final String chapterTitle = chapters.get(thisposition).getBt();
         final String chapterid = chapters.get(thisposition).getId();
         holder.click.setOnClickListener((v) -> {
             main.log(start.SHOW_JL);
@@ -105,20 +105,20 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                         vwcomic.thisdowns-=1;
                                                         jsonObject = new JSONObject(jsonObject.optString("data"));
                                                         JSONArray jsonArray = jsonObject.optJSONArray("pics");
-                                                        List<String> DowmImgList = new ArrayList<>();
+                                                        List<String> downImgList = new ArrayList<>();
                                                         for(int i =0;i<jsonArray.length();i++){
                                                             jsonObject = new JSONObject(jsonArray.optString(i));
                                                             String imgurl = jsonObject.optString("img");
-                                                            DowmImgList.add(imgurl);
+                                                            downImgList.add(imgurl);
                                                         }
                                                         vwcomic.handler.post(()->{
                                                             chapters.get(thisposition).setBt(
-                                                                    chaptetTitle+" | 正在缓存...");
+                                                                    chapterTitle+" | 正在缓存...");
                                                             // The row is rebound: the holder may show another row by now.
                                                             notifyItemChanged(thisposition);
                                                         });
                                                         main.imageDownloader.downloadImages(
-                                                                DowmImgList, "down/"+vwcomic.ComicTitle+"/"+chaptetTitle,
+                                                                downImgList, "down/"+vwcomic.ComicTitle+"/"+chapterTitle,
                                                                 new ImageDownloader.DownloadCallback() {
                                                             @Override
                                                             public void onDownloadProgress(String imageUrl, int total, long downloadedBytes, long totalBytes) {
@@ -135,7 +135,7 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                             public void onAllDownloadCompleted(int success, int failed, int total) {
                                                                 // 所有图片下载完成
                                                                 chapters.get(thisposition).setBt(
-                                                                        chaptetTitle+" |完成|下载数量:"+success+"总共:"+total);
+                                                                        chapterTitle+" |完成|下载数量:"+success+"总共:"+total);
                                                                 notifyItemChanged(thisposition);
                                                             }
                                                         });
@@ -145,9 +145,9 @@ public class vwcomicdownchapteradapter extends RecyclerView.Adapter<vwcomicdownc
                                                 }catch (JSONException e){
                                                     vwcomic.handler.post(()->{
                                                         chapters.get(thisposition).setBt(
-                                                                chaptetTitle+" | 数据解析失败!请重试!");
+                                                                chapterTitle+" | 数据解析失败!请重试!");
                                                         Toast.makeText(context,"数据解析失败！无法缓存，请重试！", Toast.LENGTH_SHORT).show();
-                                                        holder.bt.setText(chaptetTitle+" |失败");
+                                                        holder.bt.setText(chapterTitle+" |失败");
                                                     });
 
                                                 }

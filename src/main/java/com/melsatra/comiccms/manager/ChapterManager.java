@@ -355,20 +355,20 @@ public class ChapterManager {
         }
         
         // 简单策略：删除离当前章节最远的缓存
-        int minDist = Integer.MAX_VALUE;
-        int maxDist = Integer.MIN_VALUE;
+        int minIndex = Integer.MAX_VALUE;
+        int maxIndex = Integer.MIN_VALUE;
         
         for (Integer key : chapterImageCache.keySet()) {
-            minDist = Math.min(minDist, key);
-            maxDist = Math.max(maxDist, key);
+            minIndex = Math.min(minIndex, key);
+            maxIndex = Math.max(maxIndex, key);
         }
         
         // The farther end is removed. On a tie the higher index goes. Example: current 5 with
         // cached {2,3,4,5,6,9} compares 3 against 4, so 9 is dropped.
-        if (Math.abs(minDist - currentChapterIndex) > Math.abs(maxDist - currentChapterIndex)) {
-            chapterImageCache.remove(minDist);
+        if (Math.abs(minIndex - currentChapterIndex) > Math.abs(maxIndex - currentChapterIndex)) {
+            chapterImageCache.remove(minIndex);
         } else {
-            chapterImageCache.remove(maxDist);
+            chapterImageCache.remove(maxIndex);
         }
     }
     
