@@ -75,6 +75,7 @@ public class NetworkRequestManager {
     
     // 计数器: changed from the caller's thread and from OkHttp's worker threads
     private final AtomicInteger activeRequestCount;
+    private final AtomicInteger requestSequence = new AtomicInteger();
 
     /**
      * Only getInstance creates this, so every caller shares one OkHttpClient with its connection
@@ -221,8 +222,9 @@ public class NetworkRequestManager {
      * 生成请求ID
      */
     private String generateRequestId(Request request) {
-        // Gives an id like "req_<millis>_<hash>".
-        return "req_" + System.currentTimeMillis() + "_" + request.hashCode();
+        // Gives an id like "req_<millis>_<hash>_<sequence>"; the sequence keeps the same request
+        // sent twice in one millisecond in two entries.
+        return "req_" + System.currentTimeMillis() + "_" + request.hashCode() + "_" + requestSequence.incrementAndGet();
     }
 
     /**
